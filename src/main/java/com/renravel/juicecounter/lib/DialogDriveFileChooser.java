@@ -1,0 +1,213 @@
+package com.renravel.juicecounter.lib;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.renravel.juicecounter.R;
+import com.renravel.juicecounter.main.Global;
+import com.renravel.juicecounter.meter.IMeter;
+
+/**
+ * Dialog that asks for a file name and a target, either a local file or Drive. It reports the
+ * choice through OnDFSelected as an IEType carrying type, dist, filename and export format.
+ */
+public class DialogDriveFileChooser {
+    private androidx.appcompat.app.AlertDialog dialog;
+    private final Context context;
+    private final EditText filenameNoExt;
+    private final TextView filenameExtension;
+    private String initialFilename;
+
+    private String extAll = ".all";
+    private String extMon = ".mon";
+
+    private final IEType typeObject;
+    private IMeter meter;
+
+    /**
+     * choosenType 39–42 picks the title, and 40 also shows the all/monthly spinner. typeObject
+     * must be built before any getExtension call, because the extension depends on it.
+     */
+    public DialogDriveFileChooser(final Context context, IMeter meter, boolean isJsonType, boolean hideFilenameEntry, int choosenType, final OnDFSelected listener) {
+        this.context = context;
+        this.typeObject = new IEType(1, 0, meter, isJsonType);
+
+        initialFilename = meter.getTitle();
+
+        final View v = View.inflate(context, R.layout.dialog_choose_drive_file, null);
+
+        RadioButton rButton = (RadioButton) v.findViewById(R.id.radio_json);
+        RadioButton rButtonCSV = (RadioButton) v.findViewById(R.id.radio_csv);
+        RadioGroup rGroup = (RadioGroup) v.findViewById(R.id.radiogroup);
+        LinearLayout radioSpinner = (LinearLayout) v.findViewById(R.id.radio_spinner);
+        filenameNoExt = (EditText) v.findViewById(R.id.d_df_filename);
+        filenameExtension = (TextView) v.findViewById(R.id.d_df_ext);
+        LinearLayout enterFilename = (LinearLayout) v.findViewById(R.id.d_df_enter_filename);
+        LinearLayout chooseFileLayout = (LinearLayout) v.findViewById(R.id.d_choose_file);
+        LinearLayout chooseDriveLayout = (LinearLayout) v.findViewById(R.id.d_choose_drive);
+        Spinner exportSpinner = (Spinner) v.findViewById(R.id.d_df_spinner); // Export "all" "mon"
+        LinearLayout exportSpinnerLL = (LinearLayout) v.findViewById(R.id.d_df_spinner_ll);
+
+
+        // Only one radio button is ever visible and checked. JSON input selects type 3, otherwise
+        // type 4 with ".bk" put before the extension.
+        if(isJsonType) {
+            rButton.setVisibility(View.GONE);
+            rButtonCSV.setVisibility(View.VISIBLE);
+            rButtonCSV.setChecked(true);
+            typeObject.setType(3);
+            filenameExtension.setText(getExtension());
+        } else {
+            rButtonCSV.setVisibility(View.GONE);
+            rButton.setVisibility(View.VISIBLE);
+            rButton.setChecked(true);
+            typeObject.setType(4);
+            filenameExtension.setText(".bk" + getExtension());
+        }
+
+        // The EditText holds only the name, prefilled with the meter title. The extension lives in
+        // a separate TextView.
+        filenameNoExt.setText(initialFilename);
+
+        if(hideFilenameEntry) {
+            enterFilename.setVisibility(View.GONE);
+        }
+
+        // Position 0 selects format 412 with ".all", position 1 selects 413 with ".mon". The whole
+        // extension text is replaced, so switching back and forth never stacks suffixes.
+        if(choosenType == 40) {
+            exportSpinnerLL.setVisibility(View.VISIBLE);
+            exportSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    if(i == 0) {
+                        typeObject.setDataExportFormat(412);
+                        filenameExtension.setText(extAll + getExtension());
+                    }
+                    if(i == 1) {
+                        typeObject.setDataExportFormat(413);
+                        filenameExtension.setText(extMon + getExtension());
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+                }
+            });
+        }
+
+        chooseFileLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The length covers name plus extension: "ab" + ".csv" is 6 and passes, "a" +
+                // ".csv" is 5 and is rejected. The dialog stays open after a rejection.
+                if(getFullFilename() == null || getFullFilename().length() < 6) {
+                    BeautifulToast.yellowToast(context, R.string.error_file_too_short);
+                    return;
+                }
+
+                // dist 2 marks a local file. The listener runs before the dialog closes.
+                typeObject.setDist(2);
+                typeObject.setFilename(getFullFilename());
+                listener.file(typeObject);
+                dialog.dismiss();
+            }
+        });
+
+        chooseDriveLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(getFullFilename() == null || getFullFilename().length() < 6) {
+                    BeautifulToast.yellowToast(context, R.string.error_file_too_short);
+                    return;
+                }
+                // Drive needs premium. Non-premium users see the premium notice and the dialog
+                // closes without calling file, drive or cancel.
+                if(Global.notPremium(context)) {
+                    DialogPremium.show(context);
+                    dialog.dismiss();
+                    return;
+                }
+
+                typeObject.setFilename(getFullFilename());
+                // dist 1 marks Drive.
+                typeObject.setDist(1);
+                listener.drive(typeObject);
+                dialog.dismiss();
+            }
+        });
+
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+
+        // Only 39–42 set a title; other values leave the dialog untitled.
+        if(choosenType == 39) {
+            builder.setTitle(R.string.dialog_title_import_data);
+        }
+
+        if(choosenType == 40) {
+            builder.setTitle(R.string.dialog_title_export_data);
+        }
+
+        if(choosenType == 41) {
+            builder.setTitle(R.string.dialog_title_export_backup);
+        }
+
+        if(choosenType == 42) {
+            builder.setTitle(R.string.dialog_title_export_autosync);
+        }
+
+        builder.setView(v);
+        // Not cancelable, so the dialog closes only through a target choice, the premium path or
+        // Cancel.
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                listener.cancel();
+            }
+        });
+
+        // The click listeners use this field. That works because no click can arrive before the
+        // dialog is shown.
+        this.dialog = builder.show();
+    }
+
+    private String getExtension() {
+        if(typeObject.isJsonNotCsv()) {
+            return ".json";
+        } else {
+            return ".csv";
+        }
+    }
+
+    private String getFullFilename() {
+        return filenameNoExt.getText().toString() + filenameExtension.getText().toString();
+    }
+
+    private void validateFilename() {
+        if(getFullFilename() == null || getFullFilename().length() < 10) {
+            BeautifulToast.yellowToast(context, R.string.error_file_too_short);
+        }
+    }
+
+    /**
+     * file, drive or cancel is called at most once per dialog; on the premium path none is called.
+     */
+    public interface OnDFSelected {
+        void file(final IEType ie);
+        void drive(final IEType ie);
+        void cancel();
+    }
+
+}
