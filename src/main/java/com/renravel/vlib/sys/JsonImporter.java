@@ -66,7 +66,7 @@ public class JsonImporter {
         // any ordinary array... it creates an array of runtime type specified by a Class instance. Thus instead of a
         // ClassCastException we get... nothing. Everything works. We now have an array, but a T array. Not an object array
         // as we would expect, but T!
-        T[] objects = gson.fromJson(jsonString, ((T[]) Array.newInstance(T, 0)).getClass());
+        T[] objects = (T[]) gson.fromJson(jsonString, ((T[]) Array.newInstance(T, 0)).getClass());
         // Here we simply create a list of that object type
         List<T> objectList = new ArrayList<T>();
         // We loop through the array of objects, which you call "objects", and add each element to the list.
@@ -90,7 +90,7 @@ public class JsonImporter {
         // any ordinary array... it creates an array of runtime type specified by a Class instance. Thus instead of a
         // ClassCastException we get... nothing. Everything works. We now have an array, but a T array. Not an object array
         // as we would expect, but T!
-        T[] objects = gson.fromJson(jsonStringIn, ((T[]) Array.newInstance(T, 0)).getClass());
+        T[] objects = (T[]) gson.fromJson(jsonStringIn, ((T[]) Array.newInstance(T, 0)).getClass());
         // Here we simply create a list of that object type
         List<T> objectList = new ArrayList<T>();
         // We loop through the array of objects, which you call "objects", and add each element to the list.
