@@ -322,9 +322,6 @@ public class ActivityMeterEdit extends AppCompatActivity {
                 return;
             }
             Uri treeUri = data.getData();
-            // Later syncs write into this folder, so the grant must outlive this process.
-            getContentResolver().takePersistableUriPermission(treeUri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // autosynToNewFile reads the meter from the database, so a new one is saved first.
             meter.update(this);
             String uri = IEHelper.autosynToNewFile(this, treeUri, autosyncIe);
