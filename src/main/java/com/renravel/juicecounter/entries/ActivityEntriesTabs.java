@@ -13,9 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aditya.filebrowser.Constants;
@@ -33,6 +30,7 @@ import com.renravel.juicecounter.lib.IEHelper;
 import com.renravel.juicecounter.lib.IEType;
 import com.renravel.juicecounter.lib.MeterEntryReloadable;
 import com.renravel.juicecounter.main.Global;
+import com.renravel.juicecounter.main.MainActivity;
 import com.renravel.juicecounter.meter.IMeter;
 
 import java.util.ArrayList;
@@ -105,7 +103,7 @@ public class ActivityEntriesTabs extends AppCompatActivity implements MeterEntry
         fragmentEntriesList = FragmentEntriesList.newInstance(meterId, meter, entries, dta);
         fragmentMonthlyList = FragmentMonthlyList.newInstance(meterId, meter, dta);
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        MainActivity.ViewPagerAdapter adapter = new MainActivity.ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(fragmentEntriesList, getString(R.string.entries_tab_readings));
         adapter.addFrag(fragmentMonthlyList, getString(R.string.entries_tab_monthly));
 
@@ -293,28 +291,4 @@ public class ActivityEntriesTabs extends AppCompatActivity implements MeterEntry
         }
     }
 
-
-    static class ViewPagerAdapter extends FragmentStatePagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-        public void addFrag(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
-    }
 }

@@ -135,7 +135,7 @@ public class IEHelper {
         try {
             GsonBuilder gsonb = new GsonBuilder();
             Gson gson = gsonb.setExclusionStrategies(new NoIdStrategy()).create();
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(filename), "w");
+            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(filename), "wt");
             OutputStream out = new FileOutputStream(pfd.getFileDescriptor());
 
             IMeter meter = DbAdapterAll.meterGetById(context, meterId);

@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements MeterEntryReloada
 
 
     //##################################################### MISC
-    static class ViewPagerAdapter extends FragmentStatePagerAdapter {
+    public static class ViewPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
         public ViewPagerAdapter(FragmentManager manager) {
