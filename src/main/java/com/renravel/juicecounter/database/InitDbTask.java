@@ -16,8 +16,10 @@ import com.renravel.vlib.sys.Mem;
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Brings the database to Global.DB_VERSION off the main thread, then hands over to
@@ -72,12 +74,12 @@ public class InitDbTask extends AsyncTask<Void, Void, Integer> {
             }
         }
 
-        Map<String, IMeter> byId = new HashMap<>();
+        Set<String> meterIds = new HashSet<>();
         for (IMeter m : meters) {
-            byId.put(m.getId(), m);
+            meterIds.add(m.getId());
         }
         for (IProvider p : providers) {
-            if (byId.containsKey(p.getId())) continue;
+            if (!meterIds.add(p.getId())) continue;
             IMeter m = new IMeter();
             m.setId(p.getId());
             m.setTitle(p.getTitle());
@@ -88,24 +90,19 @@ public class InitDbTask extends AsyncTask<Void, Void, Integer> {
             m.setTarif_costs_fix_period(p.getTarif_costs_fix_period());
             m.setTarif_costs_currency(p.getTarif_costs_currency());
             meters.add(m);
-            byId.put(m.getId(), m);
         }
 
         // Opening at DB_VERSION runs onUpgrade, which drops and recreates every table.
         openAtCurrentVersion();
 
-        // Meters show only inside an existing group.
-        List<IGroup> groups = DbAdapterAll.groupAll(context);
-        IGroup group = groups.size() > 0 ? groups.get(0) : null;
-        for (IMeter m : meters) {
-            if (m.getGroupId() == null || DbAdapterAll.groupGetById(context, m.getGroupId()) == null) {
-                if (group == null) {
-                    group = new IGroup();
-                    group.save(context);
-                }
+        // Meters show only inside an existing group, and the upgrade has dropped every group.
+        if (meters.size() > 0) {
+            IGroup group = new IGroup();
+            group.save(context);
+            for (IMeter m : meters) {
                 m.setGroupId(group.getId());
+                DbAdapterAll.MeterUpdate(context, m);
             }
-            DbAdapterAll.MeterUpdate(context, m);
         }
         DbAdapterAll.entriesUpdate(context, entries);
     }
