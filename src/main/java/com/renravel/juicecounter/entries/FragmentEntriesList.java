@@ -518,6 +518,7 @@ public class FragmentEntriesList extends SwipeRefreshRecycler {
                 // Unlike the all-time view, INVISIBLE keeps the cost fields' space in the layout.
                 holder.month_costs.setVisibility(View.INVISIBLE);
                 holder.year_costs.setVisibility(View.INVISIBLE);
+                holder.year_juice.setText(F.doubleToStringP(dif)  + " " + meter.getUnits());
             }
                 // 30.436 days per month on average
                 double avg_per_month = dif * 30.436 / d;

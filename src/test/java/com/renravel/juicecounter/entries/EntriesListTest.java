@@ -129,6 +129,21 @@ public class EntriesListTest {
     }
 
     @Test
+    public void pickedYearShowsThatYearsTotalForAMeterWithoutTariff() {
+        meter = TestSupport.meter(c, group.getId(), "Water", "m3");
+        TestSupport.reading(c, meter.getId(), "2023-11-15 12:00", 210);
+        TestSupport.reading(c, meter.getId(), "2024-01-20 12:00", 236.5);
+        TestSupport.reading(c, meter.getId(), "2024-03-10 12:00", 252);
+        View header = row(open(), 0);
+        assertEquals("42.0 m3", text(header, R.id.a_tb_sum_year_juice));
+        Spinner period = header.findViewById(R.id.i_period_spinner);
+        period.setSelection("2024".equals(period.getItemAtPosition(1)) ? 1 : 2);
+        TestSupport.idle();
+        // 1 January lies 47 of the 66 days from 210 to 236.5: 228.87, and 252 - 228.87 = 23.13
+        assertEquals("23.1 m3", text(header, R.id.a_tb_sum_year_juice));
+    }
+
+    @Test
     public void addRefusesAnEmptyOrNonNumericValueThenStoresTheReading() {
         ActivityEntriesTabs activity = open();
         shadowOf(activity).clickMenuItem(R.id.menu_entries_add);
