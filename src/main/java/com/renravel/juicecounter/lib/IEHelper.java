@@ -227,10 +227,10 @@ public class IEHelper {
                     e.newId();
                     e.dateToUnix();
                     // One date that can't be converted ends the import before the replace step
-                    // below runs.
+                    // below runs; a meter that this import created is removed again.
                     if (!e.dateToUnix()) {
                         BeautifulToast.redToast(context, R.string.error_unsupported_date_format);
-                        DbAdapterAll.removeMeterAllEntries(context, meter.getId());
+                        if (meterId == null) DbAdapterAll.removeMeterAllEntries(context, meter.getId());
                         return false;
                     }
                 }

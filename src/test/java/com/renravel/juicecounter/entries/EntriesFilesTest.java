@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -132,6 +133,20 @@ public class EntriesFilesTest {
         chooseFile(menu(R.id.menu_entries_import), Uri.fromFile(new File(dir, "bad.json")));
         assertEquals(activity.getString(R.string.error_swr), TestSupport.lastToast());
         assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void importWithAnUnreadableDateKeepsTheOpenMeterAndItsReadings() throws Exception {
+        start();
+        Files.write(new File(dir, "dates.json").toPath(), ("{\"entries\":[{\"date\":\"2024-03-01\",\"value\":500},"
+                + "{\"date\":\"01.08.2024\",\"value\":600}]}").getBytes(StandardCharsets.UTF_8));
+        chooseFile(menu(R.id.menu_entries_import), Uri.fromFile(new File(dir, "dates.json")));
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        assertEquals(activity.getString(R.string.error_unsupported_date_format),
+                ((TextView) toasts.get(toasts.size() - 2).getView()).getText().toString());
+        assertEquals("Power", DbAdapterAll.meterGetById(c, meter.getId()).getTitle());
+        assertEquals(2, stored().size());
+        assertEquals(410, stored().get(0).getValue(), 1e-9);
     }
 
     @Test
