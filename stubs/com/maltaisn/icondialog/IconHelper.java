@@ -41,6 +41,17 @@ public class IconHelper {
     }
 
     /**
+     * The set is ready once an instance exists, so the callback runs at once.
+     */
+    public void addLoadCallback(LoadCallback callback) {
+        callback.onDataLoaded();
+    }
+
+    public interface LoadCallback {
+        void onDataLoaded();
+    }
+
+    /**
      * @return the icon with that id, or null when the set has none.
      */
     public Icon getIcon(int id) {

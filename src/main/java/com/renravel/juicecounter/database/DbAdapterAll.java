@@ -470,9 +470,10 @@ public class DbAdapterAll  {
             }
             // Divided by 1000 to match dte, which the 'unixepoch' queries treat as unix seconds.
             long start = Dater.dateToUnix(year + "-01-01", "yyyy-MM-dd") / 1000;
-            long end = Dater.dateToUnix(year + "-12-31", "yyyy-MM-dd") / 1000;
-            // Both bounds are exclusive. The whole numbers are formatted straight into the SQL.
-            String str = " AND dte > %s AND dte < %s";
+            long end = Dater.dateToUnix((year + 1) + "-01-01", "yyyy-MM-dd") / 1000;
+            // From the year's first moment up to, not including, the next year's. The whole numbers
+            // are formatted straight into the SQL.
+            String str = " AND dte >= %s AND dte < %s";
             str = String.format(str, start, end);
 
             entries = dba.getObjects(IEntry.class, " WHERE meterId = " + quote(meterId) + " " + str, " ORDER by dte");

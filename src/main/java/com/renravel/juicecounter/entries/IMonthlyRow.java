@@ -49,9 +49,8 @@ public class IMonthlyRow {
         // day.
         consumpAvg = dif/30.436;
         costsSum = F.costsWithMonthFix(meter,dif);
-        // Divides by the number of readings, not by days. With no readings, size 0 makes this NaN
-        // or infinite.
-        costsAvg = costsSum/values.size();
+        // Per day over the same mean month length as consumpAvg.
+        costsAvg = costsSum/30.436;
     }
 
     public String getMonthId() {

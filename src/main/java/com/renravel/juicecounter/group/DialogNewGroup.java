@@ -34,14 +34,27 @@ public class DialogNewGroup extends DialogFragment  implements IconDialog.Callba
     private ImageView iconIv;
     private int iconId;
 
+    /**
+     * Used when the system recreates the dialog; the group is then found again by its id.
+     */
+    public DialogNewGroup() {
+    }
+
     public DialogNewGroup(MainActivity mActivity, IGroup group) {
         this.mActivity=mActivity;
         this.group=group;
+        if(group!=null) {
+            Bundle args = new Bundle();
+            args.putString("groupId", group.getId());
+            setArguments(args);
+        }
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mActivity=(MainActivity)getActivity();
+        if(group==null && getArguments()!=null) group=DbAdapterAll.groupGetById(getContext(), getArguments().getString("groupId"));
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_new_group, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -54,28 +67,25 @@ public class DialogNewGroup extends DialogFragment  implements IconDialog.Callba
 
         iconIv =view.findViewById(R.id.dialog_new_group_icon);
 
-        // wait until the icon pack has been loaded
+        // The icon is set once the icon pack has been loaded, at once when it already is, because
+        // the getIcon calls below need its data.
         IconHelper iconHelper = IconHelper.getInstance(getContext());
-        // Polls in 50 ms steps on the calling thread until the icon pack is loaded, because the
-        // getIcon calls below need its data.
-        while (!iconHelper.isDataLoaded()) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        iconHelper.addLoadCallback(new IconHelper.LoadCallback() {
+            @Override
+            public void onDataLoaded() {
+                if(group!=null) {
+                    group.setIconDrawable(getContext(), iconIv);
+                    iconId=group.getIcon();
+                }
+                else {
+                    // 471 matches the default icon in IGroup. Keep the two in step.
+                    iconId=471;
+                    Icon icon = IconHelper.getInstance(getContext()).getIcon(iconId);
+                    // getIcon can return null. The view then keeps the image from the layout.
+                    if (icon != null) iconIv.setImageDrawable(icon.getDrawable(getContext()));
+                }
             }
-        }
-        if(group!=null) {
-            group.setIconDrawable(getContext(), iconIv);
-            iconId=group.getIcon();
-        }
-        else {
-            // 471 matches the default icon in IGroup. Keep the two in step.
-            iconId=471;
-            Icon icon = IconHelper.getInstance(getContext()).getIcon(iconId);
-            // getIcon can return null. The view then keeps the image from the layout.
-            if (icon != null) iconIv.setImageDrawable(icon.getDrawable(getContext()));
-        }
+        });
 
 
         builder.setNegativeButton(getString(R.string.button_cancel), null);

@@ -192,15 +192,15 @@ public class MainActivity extends AppCompatActivity implements MeterEntryReloada
             }
         });
         IconHelper iconHelper = IconHelper.getInstance(this);
-        // Group icons below come from IconHelper, so this polls every 50 ms until its data is
-        // loaded.
-        while (!iconHelper.isDataLoaded()) {
-            // Wait until data is loaded.
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        // Group icons below come from IconHelper. Until its data is loaded they keep the layout's
+        // image, and the drawer is built again once it is.
+        if (!iconHelper.isDataLoaded()) {
+            iconHelper.addLoadCallback(new IconHelper.LoadCallback() {
+                @Override
+                public void onDataLoaded() {
+                    buildDrawer();
+                }
+            });
         }
         for(final IGroup ig : DbAdapterAll.groupAll(this)){
             View item = LayoutInflater.from(this).inflate(R.layout.i_group_item, null);

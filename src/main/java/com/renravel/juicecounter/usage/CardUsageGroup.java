@@ -180,6 +180,9 @@ public class CardUsageGroup extends CardExtender {
         try {
             sum = dta.getDifferenceAll();
             int days = dta.getDailyItems().size();
+            if (days == 0) {
+                return 0;
+            }
             // Example: a difference of 600 over 60 daily items gives 600 * 30.436 / 60 = 304.36.
             sum = (sum) * (30.436) / days;
         }

@@ -129,6 +129,14 @@ public class EntriesListTest {
     }
 
     @Test
+    public void aYearsReadingsRunFromItsFirstMomentThroughItsLastDay() {
+        TestSupport.reading(c, meter.getId(), "2024-12-31 18:00", 900);
+        TestSupport.reading(c, meter.getId(), "2025-01-01 00:00", 910);
+        assertEquals(4, DbAdapterAll.entryGetAllForMeterYear(c, meter.getId(), 2024).size());
+        assertEquals(1, DbAdapterAll.entryGetAllForMeterYear(c, meter.getId(), 2025).size());
+    }
+
+    @Test
     public void pickedYearShowsThatYearsTotalForAMeterWithoutTariff() {
         meter = TestSupport.meter(c, group.getId(), "Water", "m3");
         TestSupport.reading(c, meter.getId(), "2023-11-15 12:00", 210);

@@ -79,6 +79,7 @@ public class MonthlyChartTest {
         assertEquals("140", text(feb, R.id.i_monthly_sum));
         assertEquals("kWh", text(feb, R.id.i_monthly_sum_units));
         assertEquals("4.6 kWh / day", text(feb, R.id.i_monthly_consump_avr));
+        assertEquals("2.3 EUR / day", text(feb, R.id.i_monthly_cost_avr));
         assertEquals("70", text(feb, R.id.i_monthly_cost_sum));
         assertEquals("EUR", text(feb, R.id.i_monthly_cost_sum_units));
         View jan = rv.findViewHolderForAdapterPosition(1).itemView;

@@ -38,10 +38,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
@@ -84,6 +87,27 @@ public class DrawerJobsTest {
         assertEquals(activity.getString(R.string.premium_group_first), TestSupport.lastToast());
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals(1, DbAdapterAll.groupAll(activity).size());
+    }
+
+    @Test
+    public void groupDialogStillEditsItsGroupAfterTheScreenIsRecreated() {
+        TestSupport.group(RuntimeEnvironment.getApplication(), "Home");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        controller.get().findViewById(R.id.i_group_edit).performClick();
+        TestSupport.idle();
+
+        controller.recreate();
+        TestSupport.idle();
+        DialogFragment groupDialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("xx");
+        AlertDialog dialog = (AlertDialog) groupDialog.getDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_new_group_et)).setText("House");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        List<IGroup> groups = DbAdapterAll.groupAll(controller.get());
+        assertEquals(1, groups.size());
+        assertEquals("House", groups.get(0).getTitle());
     }
 
     @Test

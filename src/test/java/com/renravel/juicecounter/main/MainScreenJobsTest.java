@@ -102,6 +102,21 @@ public class MainScreenJobsTest {
         assertEquals("1106.8 kWh", cardSum(activity, "kWh"));
     }
 
+    @Test
+    public void monthlyUsageOfAllTimeCountsAMeterWithoutReadingsAsZero() {
+        IGroup home = TestSupport.group(c, "Home");
+        IMeter a = TestSupport.meter(c, home.getId(), "Power A", "kWh");
+        TestSupport.reading(c, a.getId(), "2024-01-01 12:00", 0);
+        TestSupport.reading(c, a.getId(), "2024-01-11 12:00", 100);
+        TestSupport.meter(c, home.getId(), "Power B", "kWh");
+        MainActivity activity = TestSupport.startMain();
+
+        ((Switch) activity.findViewById(R.id.fragment_usage_switch)).setChecked(true);
+        TestSupport.idle();
+        // 100 over 11 daily values, times 30.436 days per month
+        assertEquals("276.7 kWh", cardSum(activity, "kWh"));
+    }
+
     /** Opens the file chooser from the main menu, taps the entries named in path, returns its result. */
     private static Intent chooseFile(MainActivity activity, ShadowActivity.IntentForResult request, String... path) {
         assertEquals(FileChooser.class.getName(), request.intent.getComponent().getClassName());
