@@ -102,9 +102,9 @@ public class CardUsageGroup extends CardExtender {
             int index =   0;
             for (double eh : differences){
                 // Share of the group total in percent, e.g. differences 30 and 10 give 75% and
-                // 25%.
-                double percent = (float) (eh*100/total);
-                pieHelperArrayList.add(new PieHelper((float) (eh*100/total),meters.get(index).getColorResource()));
+                // 25%. A total of 0 gives every meter 0%.
+                double percent = total == 0 ? 0 : (float) (eh*100/total);
+                pieHelperArrayList.add(new PieHelper((float) percent,meters.get(index).getColorResource()));
 
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.i_pie_label,null);
                 TextView tv = view.findViewById(R.id.i_pie_label_dot);

@@ -103,13 +103,16 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void monthlyUsageOfAllTimeCountsAMeterWithoutReadingsAsZero() {
+    public void usageCountsAMeterWithoutReadingsAsZero() {
         IGroup home = TestSupport.group(c, "Home");
         IMeter a = TestSupport.meter(c, home.getId(), "Power A", "kWh");
         TestSupport.reading(c, a.getId(), "2024-01-01 12:00", 0);
         TestSupport.reading(c, a.getId(), "2024-01-11 12:00", 100);
         TestSupport.meter(c, home.getId(), "Power B", "kWh");
+        TestSupport.meter(c, home.getId(), "Water", "m3");
         MainActivity activity = TestSupport.startMain();
+        List<TextView> labels = TestSupport.views(card(activity, "m3").findViewById(R.id.c_usage_group_labels), TextView.class);
+        assertEquals("Water\n0%\n0m3", labels.get(1).getText().toString());
 
         ((Switch) activity.findViewById(R.id.fragment_usage_switch)).setChecked(true);
         TestSupport.idle();
