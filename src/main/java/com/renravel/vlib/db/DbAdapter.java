@@ -241,6 +241,7 @@ public class DbAdapter {
                 jsonArray.add(jsonObject);
             } while (mCur.moveToNext());
         }
+        if (mCur != null) mCur.close();
         return (List<T>) JsonImporter.fromJsonList(jsonArray.toString(), myClass);
     }
 
@@ -294,20 +295,24 @@ public class DbAdapter {
         Cursor mCur = db.rawQuery(selectQuery, null);
         JsonArray jsonArray = new JsonArray();
 
-        if (mCur != null && mCur.getCount() > 0) {
-            mCur.moveToFirst();
-            do {
-                JsonObject jsonObject = new JsonObject();
-                for(String name : fieldsName){
-                    // Unlike the three-argument form, a failure reading a column here is not
-                    // caught and reaches the caller.
-                    if(mCur.getType(mCur.getColumnIndex(name)) == 1)
-                        jsonObject.addProperty(name, mCur.getInt(mCur.getColumnIndex(name)));
-                    else
-                        jsonObject.addProperty(name, mCur.getString(mCur.getColumnIndex(name)));
-                }
-                jsonArray.add(jsonObject);
-            } while (mCur.moveToNext());
+        try {
+            if (mCur != null && mCur.getCount() > 0) {
+                mCur.moveToFirst();
+                do {
+                    JsonObject jsonObject = new JsonObject();
+                    for(String name : fieldsName){
+                        // Unlike the three-argument form, a failure reading a column here is not
+                        // caught and reaches the caller.
+                        if(mCur.getType(mCur.getColumnIndex(name)) == 1)
+                            jsonObject.addProperty(name, mCur.getInt(mCur.getColumnIndex(name)));
+                        else
+                            jsonObject.addProperty(name, mCur.getString(mCur.getColumnIndex(name)));
+                    }
+                    jsonArray.add(jsonObject);
+                } while (mCur.moveToNext());
+            }
+        } finally {
+            if (mCur != null) mCur.close();
         }
         return (List<T>) JsonImporter.fromJsonList(jsonArray.toString(), myClass);
     }

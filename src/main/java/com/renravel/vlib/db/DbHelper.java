@@ -60,12 +60,10 @@ public class DbHelper extends SQLiteOpenHelper {
                 tableName = (String)anItem.getDeclaredField("TABLE").get(null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-                // Returning here also skips every later class, so those classes get no table
-                // either.
-                return;
+                continue;
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
-                return;
+                continue;
             }
             String query = "CREATE TABLE IF NOT EXISTS " + tableName + " (" + columns + ")";
             Log.d("DbHelper","SQL: " + query);
@@ -84,10 +82,10 @@ public class DbHelper extends SQLiteOpenHelper {
                 tableName = (String)anItem.getDeclaredField("TABLE").get(null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-                return;
+                continue;
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
-                return;
+                continue;
             }
             String query = "DROP TABLE IF EXISTS " + tableName;
             db.execSQL(query);

@@ -20,9 +20,13 @@ import com.renravel.juicecounter.database.DbAdapterAll;
 import com.renravel.juicecounter.group.IGroup;
 import com.renravel.juicecounter.meter.CardMeterInList;
 import com.renravel.juicecounter.meter.IMeter;
+import com.renravel.vlib.db.DbAdapter;
+import com.renravel.vlib.db.DbDefiner;
+import com.renravel.vlib.db.DbDescriptor;
 import com.renravel.vlib.sys.Mem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,5 +106,28 @@ public class AppStartTest {
         assertEquals(10, DbAdapterAll.entryAllForMeter(activity, "m1").get(0).getValue(), 1e-9);
         assertEquals(500, DbAdapterAll.entryAllForMeter(activity, "p1").get(0).getValue(), 1e-9);
         assertEquals(2, TestSupport.views(activity.getWindow().getDecorView(), CardMeterInList.class).size());
+    }
+
+    static class NoTable {
+        @DbDescriptor("TEXT")
+        String id;
+    }
+
+    @Test
+    public void aClassWithoutTableNameLeavesTheOtherTablesOnCreateAndUpgrade() throws Exception {
+        DbDefiner definer = new DbDefiner() {
+            public String getDbName() { return "other.db"; }
+            public int getDbVersion() { return 1; }
+            public List<Class> getItemClasses() { return Arrays.<Class>asList(IMeter.class, NoTable.class, IGroup.class); }
+        };
+        for (int version = 1; version <= 2; version++) {
+            DbAdapter dba = new DbAdapter(RuntimeEnvironment.getApplication(), definer).open(version);
+            List<String> tables = new ArrayList<>();
+            try (Cursor c = dba.getDb().rawQuery("SELECT name FROM sqlite_master WHERE type = ?", new String[]{"table"})) {
+                while (c.moveToNext()) tables.add(c.getString(0));
+            }
+            dba.close();
+            assertTrue(version + ": " + tables, tables.contains("Meters") && tables.contains("XGroup"));
+        }
     }
 }
