@@ -111,6 +111,7 @@ public class Dater {
             date = inputFormat.parse(sdat);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return date.getTime();
     }
@@ -125,6 +126,7 @@ public class Dater {
             date = inputFormat.parse(sdat);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return (int)(date.getTime()/1000);
     }

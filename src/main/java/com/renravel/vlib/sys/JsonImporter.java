@@ -39,12 +39,17 @@ public class JsonImporter {
             jsonObjects = fromJsonList(new BufferedReader(
                             new InputStreamReader(inputStream, "UTF-8")),
                     obj);
-            // Close the file
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Close the file
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Return the json objects

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renravel.vlib.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class Nat {
@@ -124,9 +125,7 @@ public class Nat {
         codes.put("KIR", "KI"); // Kiribati
         codes.put("COM", "KM"); // Komoren
         codes.put("SKN", "KN"); // St. Kitts und Nevis
-        // Same key as the next line. HashMap keeps the later value, so "KOR" resolves to "KR" and
-        // no key in this map yields "KP".
-        codes.put("KOR", "KP"); // Nord-Korea
+        codes.put("PRK", "KP"); // Nord-Korea
         codes.put("KOR", "KR"); // Süd-Korea
         codes.put("KUW", "KW"); // Kuwait
         codes.put("CAY", "KY"); // Kaimaninseln
@@ -246,7 +245,7 @@ public class Nat {
      */
     public static int getFlagResourceAB(Context context, String countryCodeA2) {
         int resource_id = 0;
-        resource_id = context.getResources().getIdentifier(countryCodeA2.toLowerCase(), "drawable", context.getPackageName());
+        resource_id = context.getResources().getIdentifier(countryCodeA2.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
 
         if (resource_id==0) return R.drawable.xx;
         return resource_id;
@@ -257,7 +256,7 @@ public class Nat {
      * code missing from the map goes straight to "xx". countryCodeA3 must not be null.
      */
     public static int getFlagResourceABC(Context context, String countryCodeA3) {
-        String a2 = codes.get(countryCodeA3.toUpperCase());
+        String a2 = codes.get(countryCodeA3.toUpperCase(Locale.ROOT));
 
         if (a2==null) return getFlagResourceAB(context, "xx");
         return getFlagResourceAB(context, a2);

@@ -2,6 +2,7 @@ package com.renravel.juicecounter.entries;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,12 @@ import com.renravel.juicecounter.database.DbAdapterAll;
 import com.renravel.juicecounter.lib.IEHelper;
 import com.renravel.juicecounter.lib.IEType;
 import com.renravel.juicecounter.meter.IMeter;
+import com.renravel.vlib.sys.Dater;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -147,6 +150,14 @@ public class EntriesFilesTest {
         assertEquals("Power", DbAdapterAll.meterGetById(c, meter.getId()).getTitle());
         assertEquals(2, stored().size());
         assertEquals(410, stored().get(0).getValue(), 1e-9);
+    }
+
+    @Test
+    public void anUnreadableDateFailsAsAParseErrorNotANullPointer() {
+        assertTrue(assertThrows(IllegalArgumentException.class,
+                () -> Dater.dateToUnixSecs("01.08.2024", Dater.SHORT)).getCause() instanceof ParseException);
+        assertTrue(assertThrows(IllegalArgumentException.class,
+                () -> Dater.dateToUnix("01.08.2024", Dater.SHORT)).getCause() instanceof ParseException);
     }
 
     @Test
