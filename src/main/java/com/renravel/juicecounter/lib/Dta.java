@@ -46,7 +46,10 @@ public class Dta {
      * Replaces the readings and rebuilds the daily, monthly and yearly data from scratch.
      */
     public void invalidate(final ArrayList<IEntry> rawItems) {
-        this.rawItems = (ArrayList<IEntry>) rawItems.clone();
+        this.rawItems = new ArrayList<>();
+        for (IEntry i: rawItems) {
+            this.rawItems.add(new IEntry(i));
+        }
         Collections.reverse(this.rawItems);
         toDailyItems(); // run again
     }

@@ -208,9 +208,9 @@ public class F {
         if(parents.size() > 1) {
             for (IEntry l: all_es) {
                 try {
-                    IEntry parent = parents.get(i);
+                    IEntry parent = i < parents.size() ? parents.get(i) : null;
 
-                    if (l.getDte() == parent.getDte()) {
+                    if (parent != null && l.getDte() == parent.getDte()) {
                         parents.get(i).addToMoreForeDay(l);
                         i++;
                     } else {

@@ -140,7 +140,7 @@ public class GoogleDriveAdapter {
     }
 
     private void proceedWithGlobalCode(){
-        loading.show();
+        if(codeToDo != 0) loading.show();
         // The codes come from the RC_SIGN_IN_TO_* constants. SYNC creates a new backup file, and
         // REWRITE writes into the file whose id ieType already holds.
         if(codeToDo == RC_SIGN_IN_TO_READ) requestFileToRead();
@@ -262,6 +262,7 @@ public class GoogleDriveAdapter {
                             Rollbar.instance().error(e);
                             e.printStackTrace();
                             Log.w(TAG, "Unable to send intent.", e);
+                            loading.dismiss();
                         }
                     }
                 })
@@ -309,6 +310,7 @@ public class GoogleDriveAdapter {
                                         ieType.getMeter() == null ? null : ieType.getMeter().getId());
                                 if(success == false){
                                     BeautifulToast.redToast(activity, R.string.error_swr);
+                                    mDriveResourceClient.discardContents(driveContents);
                                     return null;
                                 }else{
                                     BeautifulToast.greenToast(activity, R.string.toast_imported);
@@ -319,6 +321,7 @@ public class GoogleDriveAdapter {
                                         ieType.getMeter().getId());
                                 if(success == false){
                                     BeautifulToast.redToast(activity, R.string.error_swr);
+                                    mDriveResourceClient.discardContents(driveContents);
                                     return null;
                                 }else{
                                     BeautifulToast.greenToast(activity, R.string.toast_imported);
@@ -495,6 +498,7 @@ public class GoogleDriveAdapter {
         // message.
         if(driveId == null){
             BeautifulToast.redToast(this.activity, R.string.error_file_not_found);
+            loading.dismiss();
             return;
         }
         DriveId myDriveId = DriveId.decodeFromString(driveId);

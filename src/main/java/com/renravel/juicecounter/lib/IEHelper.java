@@ -61,6 +61,8 @@ public class IEHelper {
             IMeter meter = DbAdapterAll.meterGetById(context, ie.getMeterId());
             if (meter == null) {
                 BeautifulToast.redToast(context, R.string.error_meter_not_set);
+                out.close();
+                newFile.delete();
                 return false;
             }
             String toWrite;
@@ -141,6 +143,8 @@ public class IEHelper {
             IMeter meter = DbAdapterAll.meterGetById(context, meterId);
             if (meter == null) {
                 BeautifulToast.redToast(context, R.string.error_meter_not_set);
+                out.close();
+                pfd.close();
                 return false;
             }
 
@@ -259,7 +263,7 @@ public class IEHelper {
             // On Android the separator is "\n"; a trailing "\r" on a row stays in the value field,
             // and Double.valueOf trims it.
             String[] lines = data.split(System.getProperty("line.separator"));
-            if (lines.length == 0) {
+            if (lines.length == 0 || data.isEmpty()) {
                 BeautifulToast.yellowToast(context, R.string.error_file_empty);
                 return false;
             }

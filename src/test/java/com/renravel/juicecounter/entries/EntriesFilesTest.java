@@ -204,4 +204,10 @@ public class EntriesFilesTest {
         assertFalse(read("auto.json").contains("420.25"));
         assertTrue(read("auto.json").contains("410.0"));
     }
+
+    @Test
+    public void anEmptyCsvImportKeepsTheReadings() {
+        assertFalse(IEHelper.createFromCsv(c, () -> { }, "", meter.getId()));
+        assertEquals(2, stored().size());
+    }
 }

@@ -159,6 +159,39 @@ public class DriveTest {
         assertTrue(readDriveFile(tabs, id).contains("777"));
     }
 
+    @Test
+    public void aSignInWithNothingToDoLeavesNoLoadingDialog() {
+        MainActivity main = TestSupport.startMain();
+        GoogleDriveAdapter adapter = new GoogleDriveAdapter(main);
+        adapter.signIn();
+        signIn(main, adapter);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
+    }
+
+    @Test
+    public void aRewriteWithoutADriveIdClosesTheLoadingDialog() {
+        MainActivity main = TestSupport.startMain();
+        IMeter water = TestSupport.meter(main, TestSupport.group(main, "Home").getId(), "Water", "m3");
+        GoogleDriveAdapter adapter = new GoogleDriveAdapter(main);
+        adapter.signInWithCode(GoogleDriveAdapter.RC_SIGN_IN_TO_REWRITE, new IEType(null, water));
+        signIn(main, adapter);
+        assertEquals(main.getString(R.string.error_file_not_found), TestSupport.lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Signs in on the stand-in's screen that adapter started from host and hands its result to
+     * adapter alone.
+     */
+    private static void signIn(Activity host, GoogleDriveAdapter adapter) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
+        signIn.findViewById(android.R.id.button1).performClick();
+        adapter.fromActivityResult(started.requestCode, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        TestSupport.idle();
+    }
+
     /**
      * Signs in on the stand-in's screen that host started and hands its result back to host.
      */

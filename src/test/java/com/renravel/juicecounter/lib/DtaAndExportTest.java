@@ -98,4 +98,23 @@ public class DtaAndExportTest {
 
         assertFalse(IEHelper.createFromString(c, () -> reloads++, "{ not json", null));
     }
+
+    @Test
+    public void invalidateLeavesTheCallersReadingsAlone() {
+        ArrayList<IEntry> readings = new ArrayList<>(Arrays.asList(
+                new IEntry("m").setDte(1706832000 + 3600).setValue(130)));
+        new Dta(new IMeter(), new ArrayList<>()).invalidate(readings);
+        assertEquals(1706832000 + 3600, readings.get(0).getDte());
+    }
+
+    @Test
+    public void everyReadingOfTheOldestDayIsMappedToThatDay() {
+        // all readings and each day's highest one, newest first
+        List<IEntry> all = Arrays.asList(new IEntry("m").setDte(1706860800).setValue(130),
+                new IEntry("m").setDte(1706608800).setValue(100), new IEntry("m").setDte(1706601600).setValue(90));
+        List<IEntry> days = Arrays.asList(new IEntry("m").setDte(1706860800).setValue(130),
+                new IEntry("m").setDte(1706608800).setValue(100));
+        F.entryHelperGroupAllMapping(all, days);
+        assertEquals(2, days.get(1).getMoreForDay().size());
+    }
 }
