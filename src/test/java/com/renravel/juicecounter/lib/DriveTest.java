@@ -81,7 +81,7 @@ public class DriveTest {
         assertEquals(main.getString(R.string.error_login_failed), TestSupport.lastToast());
 
         shadowMain.clickMenuItem(R.id.menu_drive_import);
-        signIn(main);
+        signIn(main, null);
         ShadowActivity.IntentSenderRequest pick = shadowMain.getLastIntentSenderRequest();
         assertEquals(GoogleDriveAdapter.RC_SELECT_FILE, pick.requestCode);
         OpenFileActivity picker = Robolectric.buildActivity(OpenFileActivity.class, senderIntent(pick)).setup().get();
@@ -112,7 +112,7 @@ public class DriveTest {
         TestSupport.idle();
         shadowOf(tabs).clickMenuItem(R.id.menu_entries_export);
         ShadowDialog.getLatestDialog().findViewById(R.id.d_choose_drive).performClick();
-        signIn(tabs);
+        signIn(tabs, null);
 
         ShadowActivity.IntentSenderRequest create = shadowOf(tabs).getLastIntentSenderRequest();
         assertEquals(GoogleDriveAdapter.RC_CODE_CREATOR, create.requestCode);
@@ -137,7 +137,7 @@ public class DriveTest {
         TestSupport.idle();
         ((Switch) edit.findViewById(R.id.a_pd_autosync)).setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.d_choose_drive).performClick();
-        signIn(edit);
+        signIn(edit, null);
 
         IMeter synced = DbAdapterAll.meterGetById(edit, water.getId());
         assertTrue(synced.getAutosave().startsWith("DRIVE::"));
@@ -181,26 +181,19 @@ public class DriveTest {
     }
 
     /**
-     * Signs in on the stand-in's screen that adapter started from host and hands its result to
-     * adapter alone.
+     * Signs in on the stand-in's screen that host started and hands its result back to host, or
+     * to adapter alone when one is given.
      */
     private static void signIn(Activity host, GoogleDriveAdapter adapter) {
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
-        signIn.findViewById(android.R.id.button1).performClick();
-        adapter.fromActivityResult(started.requestCode, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        TestSupport.idle();
-    }
-
-    /**
-     * Signs in on the stand-in's screen that host started and hands its result back to host.
-     */
-    private static void signIn(Activity host) {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(GoogleDriveAdapter.RC_SIGN_IN, started.requestCode);
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
         signIn.findViewById(android.R.id.button1).performClick();
-        shadowOf(host).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        if (adapter == null) {
+            shadowOf(host).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        } else {
+            adapter.fromActivityResult(started.requestCode, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        }
         TestSupport.idle();
     }
 
