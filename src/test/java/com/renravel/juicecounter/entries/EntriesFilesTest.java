@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15 (export, backup, import of a meter's data) and the sync part of job 16. */
+/** Export, backup and import of a meter's data, and the autosync of a changed reading. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesFilesTest {
     @Rule

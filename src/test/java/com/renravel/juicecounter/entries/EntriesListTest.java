@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 and 9: a meter's readings in the entries tab; adding, editing and deleting them. */
+/** A meter's readings in the entries tab; adding, editing and deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesListTest {
     private final Context c = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10 and 11: the monthly tab's rows and the monthly chart it opens. */
+/** The monthly tab's rows and the monthly chart it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyChartTest {
     private final Context c = RuntimeEnvironment.getApplication();

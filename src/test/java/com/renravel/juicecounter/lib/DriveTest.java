@@ -50,7 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Job 17: Drive import, export and autosync through GoogleDriveAdapter and the Drive stand-in.
+ * Drive import, export and autosync through GoogleDriveAdapter and the Drive stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest {

@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jobs 5 and 6 (add, edit, delete a meter) and the file part of job 16 (autosync to a file).
+ * Adding, editing and deleting a meter, and autosync to a file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMeterEditTest {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobsTest {
+public class UsageImportAndHintsTest {
     private final Context c = RuntimeEnvironment.getApplication();
 
     /** The usage card whose header starts with the units, or null. */

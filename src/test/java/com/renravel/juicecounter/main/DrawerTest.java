@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerJobsTest {
+public class DrawerTest {
 
     @Test
     public void groupIsCreatedWithAnIconFromTheIconDialogAndAFreeUsersSecondGroupIsRefused() {
