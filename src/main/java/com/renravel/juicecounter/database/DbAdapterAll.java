@@ -167,7 +167,7 @@ public class DbAdapterAll  {
                 return meter;
             }
             // Null when the open fails or no row matches, so callers must check before use.
-            meter = (IMeter) dba.getObject(IMeter.class, " WHERE id = " + quote(id) + " ", " LIMIT 1");
+            meter = dba.getObject(IMeter.class, " WHERE id = " + quote(id) + " ", " LIMIT 1");
             dba.close();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -383,7 +383,7 @@ public class DbAdapterAll  {
                 return tt;
             }
             // Exact match on dte. If several rows share it, the first one returned wins.
-            tt = (IEntry) db.getObject(IEntry.class, " WHERE meterId = " + quote(meterId) + " AND dte=" + dte + " ", " ORDER by dte DESC");
+            tt = db.getObject(IEntry.class, " WHERE meterId = " + quote(meterId) + " AND dte=" + dte + " ", " ORDER by dte DESC");
             db.close();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -499,7 +499,7 @@ public class DbAdapterAll  {
             }
             // "Last" means the highest value, not the newest date. On a tie, LIMIT 1 picks any one
             // of the rows.
-            tt = (IEntry) dba.getObject(IEntry.class, " WHERE meterId = " + quote(meterId) + " AND value = (SELECT MAX(value) FROM EntryValues WHERE meterId = " + quote(meterId) + ")", " LIMIT 1");
+            tt = dba.getObject(IEntry.class, " WHERE meterId = " + quote(meterId) + " AND value = (SELECT MAX(value) FROM EntryValues WHERE meterId = " + quote(meterId) + ")", " LIMIT 1");
             dba.close();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -625,7 +625,7 @@ public class DbAdapterAll  {
             if (dba.open() == null) {
                 return meter;
             }
-            meter = (IGroup) dba.getObject(IGroup.class, " WHERE id = " + quote(id) + " ", " LIMIT 1");
+            meter = dba.getObject(IGroup.class, " WHERE id = " + quote(id) + " ", " LIMIT 1");
             dba.close();
         } catch (SQLException e) {
             e.printStackTrace();
