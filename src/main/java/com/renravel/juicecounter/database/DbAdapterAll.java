@@ -343,8 +343,8 @@ public class DbAdapterAll  {
         List<IMeter> meters = DbAdapterAll.meterGetAllForGroup(ctx, groupId);
 
         List<String> arr = new ArrayList<>();
-        for (IMeter tt : meters) {
-            arr.add(quote(tt.getId()));
+        for (IMeter meter : meters) {
+            arr.add(quote(meter.getId()));
         }
 
         // With no meters the list is empty. SQLite accepts IN () and matches no rows.
@@ -376,19 +376,19 @@ public class DbAdapterAll  {
      * @return IEntry object.
      */
     public static IEntry entryForMeterDate(Context ctx, String meterId, int dte) {
-        IEntry tt = null;
+        IEntry entry = null;
         DbAdapter db = new DbAdapter(ctx, new DbDefinerCustom());
         try {
             if (db.open() == null) {
-                return tt;
+                return entry;
             }
             // Exact match on dte. If several rows share it, the first one returned wins.
-            tt = db.getObject(IEntry.class, " WHERE meterId = " + quote(meterId) + " AND dte=" + dte + " ", " ORDER by dte DESC");
+            entry = db.getObject(IEntry.class, " WHERE meterId = " + quote(meterId) + " AND dte=" + dte + " ", " ORDER by dte DESC");
             db.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return tt;
+        return entry;
     }
 
     /**
@@ -491,20 +491,20 @@ public class DbAdapterAll  {
      * @return IEntry object.
      */
     public static IEntry entryGetLastForMeter(Context ctx, String meterId) {
-        IEntry tt = null;
+        IEntry entry = null;
         DbAdapter dba = new DbAdapter(ctx, new DbDefinerCustom());
         try {
             if (dba.open() == null) {
-                return tt;
+                return entry;
             }
             // "Last" means the highest value, not the newest date. On a tie, LIMIT 1 picks any one
             // of the rows.
-            tt = dba.getObject(IEntry.class, " WHERE meterId = " + quote(meterId) + " AND value = (SELECT MAX(value) FROM EntryValues WHERE meterId = " + quote(meterId) + ")", " LIMIT 1");
+            entry = dba.getObject(IEntry.class, " WHERE meterId = " + quote(meterId) + " AND value = (SELECT MAX(value) FROM EntryValues WHERE meterId = " + quote(meterId) + ")", " LIMIT 1");
             dba.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return tt;
+        return entry;
     }
 
     /**
@@ -619,18 +619,18 @@ public class DbAdapterAll  {
      * @return IGroup object.
      */
     public static IGroup groupGetById(Context context, String id) {
-        IGroup meter = null;
+        IGroup group = null;
         DbAdapter dba = new DbAdapter(context, new DbDefinerCustom());
         try {
             if (dba.open() == null) {
-                return meter;
+                return group;
             }
-            meter = dba.getObject(IGroup.class, " WHERE id = " + quote(id) + " ", " LIMIT 1");
+            group = dba.getObject(IGroup.class, " WHERE id = " + quote(id) + " ", " LIMIT 1");
             dba.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return meter;
+        return group;
     }
 
     /**
