@@ -34,8 +34,8 @@ public abstract class SwipeRefreshRecycler extends Fragment {
         // A replacement layout from onLayoutSet() must still contain the ids swipe_refresh_layout,
         // lib_recycled and main_layout.
         View mainView = inflater.inflate(onLayoutSet(), null);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) mainView.findViewById(R.id.lib_recycled);
+        mSwipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = mainView.findViewById(R.id.lib_recycled);
         // Sets a vertical list by default. A subclass can change it in onInitAfterView(), which
         // runs afterwards.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));

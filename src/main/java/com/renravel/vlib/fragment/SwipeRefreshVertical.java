@@ -30,8 +30,8 @@ public abstract class SwipeRefreshVertical extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout must contain swipe_refresh_layout and lib_vll.
         View mainView = inflater.inflate(R.layout.fragment_swipe_refresh_vll, null);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        mVll = (LinearLayout) mainView.findViewById(R.id.lib_vll);
+        mSwipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        mVll = mainView.findViewById(R.id.lib_vll);
         onInitAfterView();
         return mainView;
     }
