@@ -132,7 +132,6 @@ public class Dater {
     }
 
     public static final String unixToDate(long ctime, String sout) {
-        SimpleDateFormat inputFormat = new SimpleDateFormat(sout);
         Date date = new Date(ctime);
         SimpleDateFormat outputFormat = new SimpleDateFormat(sout);
         return outputFormat.format(date);

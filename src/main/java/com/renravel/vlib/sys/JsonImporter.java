@@ -35,7 +35,6 @@ public class JsonImporter {
         // an empty list.
         List<T> jsonObjects = null;
         try {
-            Gson gson = new Gson();
             jsonObjects = fromJsonList(new BufferedReader(
                             new InputStreamReader(inputStream, "UTF-8")),
                     obj);

@@ -49,8 +49,7 @@ public class Quick {
     }
 
     public static int rawIdByName(Context context, String rawName) {
-        int id = context.getResources().getIdentifier(rawName, "raw", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(rawName, "raw", context.getPackageName());
     }
 
     /**
