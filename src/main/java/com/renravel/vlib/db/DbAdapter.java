@@ -227,10 +227,9 @@ public class DbAdapter {
                 JsonObject jsonObject = new JsonObject();
                 for(String name : fieldsName){
                     try {
-                        // Type 1 is Cursor.FIELD_TYPE_INTEGER, so those columns become JSON
-                        // numbers and all others strings. If reading a column fails, the error is
-                        // logged and that property is left out.
-                        if(mCur.getType(mCur.getColumnIndex(name)) == 1)
+                        // Integer columns become JSON numbers and all others strings. If reading a
+                        // column fails, the error is logged and that property is left out.
+                        if(mCur.getType(mCur.getColumnIndex(name)) == Cursor.FIELD_TYPE_INTEGER)
                             jsonObject.addProperty(name, mCur.getInt(mCur.getColumnIndex(name)));
                         else
                             jsonObject.addProperty(name, mCur.getString(mCur.getColumnIndex(name)));
@@ -303,7 +302,7 @@ public class DbAdapter {
                     for(String name : fieldsName){
                         // Unlike the three-argument form, a failure reading a column here is not
                         // caught and reaches the caller.
-                        if(mCur.getType(mCur.getColumnIndex(name)) == 1)
+                        if(mCur.getType(mCur.getColumnIndex(name)) == Cursor.FIELD_TYPE_INTEGER)
                             jsonObject.addProperty(name, mCur.getInt(mCur.getColumnIndex(name)));
                         else
                             jsonObject.addProperty(name, mCur.getString(mCur.getColumnIndex(name)));
