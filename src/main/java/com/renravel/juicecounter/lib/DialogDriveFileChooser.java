@@ -38,9 +38,9 @@ public class DialogDriveFileChooser {
      * choosenType 39–42 picks the title, and 40 also shows the all/monthly spinner. typeObject
      * must be built before any getExtension call, because the extension depends on it.
      */
-    public DialogDriveFileChooser(final Context context, IMeter meter, boolean isJsonType, boolean hideFilenameEntry, int choosenType, final OnDFSelected listener) {
+    public DialogDriveFileChooser(final Context context, IMeter meter, boolean isCsv, boolean hideFilenameEntry, int choosenType, final OnDFSelected listener) {
         this.context = context;
-        this.typeObject = new IEType(1, 0, meter, isJsonType);
+        this.typeObject = new IEType(1, 0, meter, isCsv);
 
         initialFilename = meter.getTitle();
 
@@ -59,9 +59,9 @@ public class DialogDriveFileChooser {
         LinearLayout exportSpinnerLL = (LinearLayout) v.findViewById(R.id.d_df_spinner_ll);
 
 
-        // Only one radio button is ever visible and checked. JSON input selects type 3, otherwise
+        // Only one radio button is ever visible and checked. A CSV request selects type 3, otherwise
         // type 4 with ".bk" put before the extension.
-        if(isJsonType) {
+        if(isCsv) {
             rButton.setVisibility(View.GONE);
             rButtonCSV.setVisibility(View.VISIBLE);
             rButtonCSV.setChecked(true);
