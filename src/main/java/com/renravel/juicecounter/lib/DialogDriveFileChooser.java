@@ -35,12 +35,13 @@ public class DialogDriveFileChooser {
     private IMeter meter;
 
     /**
-     * choosenType 39–42 picks the title, and 40 also shows the all/monthly spinner. typeObject
-     * must be built before any getExtension call, because the extension depends on it.
+     * choosenType ACTION_IMPORT to ACTION_AUTOSYNC picks the title, and ACTION_EXPORT also shows
+     * the all/monthly spinner. typeObject must be built before any getExtension call, because the
+     * extension depends on it.
      */
     public DialogDriveFileChooser(final Context context, IMeter meter, boolean isCsv, boolean hideFilenameEntry, int choosenType, final OnDFSelected listener) {
         this.context = context;
-        this.typeObject = new IEType(1, 0, meter, isCsv);
+        this.typeObject = new IEType(IEType.DIST_DRIVE, 0, meter, isCsv);
 
         initialFilename = meter.getTitle();
 
@@ -59,19 +60,19 @@ public class DialogDriveFileChooser {
         LinearLayout exportSpinnerLL = (LinearLayout) v.findViewById(R.id.d_df_spinner_ll);
 
 
-        // Only one radio button is ever visible and checked. A CSV request selects type 3, otherwise
-        // type 4 with ".bk" put before the extension.
+        // Only one radio button is ever visible and checked. A CSV request selects TYPE_CSV,
+        // otherwise TYPE_JSON with ".bk" put before the extension.
         if(isCsv) {
             rButton.setVisibility(View.GONE);
             rButtonCSV.setVisibility(View.VISIBLE);
             rButtonCSV.setChecked(true);
-            typeObject.setType(3);
+            typeObject.setType(IEType.TYPE_CSV);
             filenameExtension.setText(getExtension());
         } else {
             rButtonCSV.setVisibility(View.GONE);
             rButton.setVisibility(View.VISIBLE);
             rButton.setChecked(true);
-            typeObject.setType(4);
+            typeObject.setType(IEType.TYPE_JSON);
             filenameExtension.setText(".bk" + getExtension());
         }
 
@@ -83,19 +84,20 @@ public class DialogDriveFileChooser {
             enterFilename.setVisibility(View.GONE);
         }
 
-        // Position 0 selects format 412 with ".all", position 1 selects 413 with ".mon". The whole
-        // extension text is replaced, so switching back and forth never stacks suffixes.
-        if(choosenType == 40) {
+        // Position 0 selects DATA_EXPORT_ALL with ".all", position 1 selects DATA_EXPORT_MONTHES
+        // with ".mon". The whole extension text is replaced, so switching back and forth never
+        // stacks suffixes.
+        if(choosenType == IEType.ACTION_EXPORT) {
             exportSpinnerLL.setVisibility(View.VISIBLE);
             exportSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     if(i == 0) {
-                        typeObject.setDataExportFormat(412);
+                        typeObject.setDataExportFormat(IEType.DATA_EXPORT_ALL);
                         filenameExtension.setText(extAll + getExtension());
                     }
                     if(i == 1) {
-                        typeObject.setDataExportFormat(413);
+                        typeObject.setDataExportFormat(IEType.DATA_EXPORT_MONTHES);
                         filenameExtension.setText(extMon + getExtension());
                     }
                 }
@@ -116,8 +118,8 @@ public class DialogDriveFileChooser {
                     return;
                 }
 
-                // dist 2 marks a local file. The listener runs before the dialog closes.
-                typeObject.setDist(2);
+                // DIST_FILE marks a local file. The listener runs before the dialog closes.
+                typeObject.setDist(IEType.DIST_FILE);
                 typeObject.setFilename(getFullFilename());
                 listener.file(typeObject);
                 dialog.dismiss();
@@ -140,8 +142,8 @@ public class DialogDriveFileChooser {
                 }
 
                 typeObject.setFilename(getFullFilename());
-                // dist 1 marks Drive.
-                typeObject.setDist(1);
+                // DIST_DRIVE marks Drive.
+                typeObject.setDist(IEType.DIST_DRIVE);
                 listener.drive(typeObject);
                 dialog.dismiss();
             }
@@ -149,20 +151,20 @@ public class DialogDriveFileChooser {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        // Only 39–42 set a title; other values leave the dialog untitled.
-        if(choosenType == 39) {
+        // Only the four ACTION_ values set a title; other values leave the dialog untitled.
+        if(choosenType == IEType.ACTION_IMPORT) {
             builder.setTitle(R.string.dialog_title_import_data);
         }
 
-        if(choosenType == 40) {
+        if(choosenType == IEType.ACTION_EXPORT) {
             builder.setTitle(R.string.dialog_title_export_data);
         }
 
-        if(choosenType == 41) {
+        if(choosenType == IEType.ACTION_BACKUP) {
             builder.setTitle(R.string.dialog_title_export_backup);
         }
 
-        if(choosenType == 42) {
+        if(choosenType == IEType.ACTION_AUTOSYNC) {
             builder.setTitle(R.string.dialog_title_export_autosync);
         }
 
