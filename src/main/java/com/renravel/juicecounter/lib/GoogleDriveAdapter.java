@@ -381,9 +381,9 @@ public class GoogleDriveAdapter {
                                     // because both CSV writers work on the converted entries.
                                     e.unixToDate();
                                 }
-                                // Format code 413 selects the monthly CSV layout; any other code
-                                // gives the plain entry list.
-                                if(ieType.getDataExportFormat() == 413){
+                                // DATA_EXPORT_MONTHES selects the monthly CSV layout; any other
+                                // code gives the plain entry list.
+                                if(ieType.getDataExportFormat() == IEType.DATA_EXPORT_MONTHES){
                                     csvOrJson = IEHelper.entriesToMonthlyCsv(activity, meter, entries);
                                 }else{
                                     csvOrJson = IEHelper.entriesToCsv(entries);
