@@ -420,14 +420,14 @@ public class GoogleDriveAdapter {
                 .addOnSuccessListener(new OnSuccessListener<IntentSender>() {
                     @Override
                     public void onSuccess(IntentSender intentSender) {
-                        Log.i("xx_GoogleDriveAdapter", "New CreateActivityIntent created.");
+                        Log.i(TAG, "New CreateActivityIntent created.");
                         try {
                             activity.startIntentSenderForResult(
                                     intentSender, RC_CODE_CREATOR, null, 0, 0, 0);
                         } catch (IntentSender.SendIntentException e) {
                             Rollbar.instance().error(e, "Failed to launch file chooser.");
                             e.printStackTrace();
-                            Log.e("xx_GoogleDriveAdapter", "Failed to launch file chooser.", e);
+                            Log.e(TAG, "Failed to launch file chooser.", e);
                         }
                         // The dialog is closed once the save screen is launched, whether or not
                         // the launch worked.
@@ -439,7 +439,7 @@ public class GoogleDriveAdapter {
                     public void onFailure(@NonNull Exception e) {
                         loading.dismiss();
                         e.printStackTrace();
-                        Log.e("xx_GoogleDriveAdapter", "Failed to create file.", e);
+                        Log.e(TAG, "Failed to create file.", e);
                     }
                 });
     }
@@ -483,7 +483,7 @@ public class GoogleDriveAdapter {
                     public void onFailure(@NonNull Exception e) {
                         loading.dismiss();
                         e.printStackTrace();
-                        Log.e("xx_GoogleDriveAdapter", "Error while trying to create file.", e);
+                        Log.e(TAG, "Error while trying to create file.", e);
                         if(onCustomBackupListener!=null) {
                             onCustomBackupListener.onErrorHandle(e);
                         }
