@@ -87,15 +87,14 @@ public class F {
         }
 
         double valDiff = getValueDiff(items);
-        double daysDiff = (double)getDaysDiff(items);
+        double daysDiff = getDaysDiff(items);
 
         if(daysDiff < 1) {
             return valDiff;
         }
 
         // Two extra days are added to the day span before scaling to an average month
-        double avg = Math.abs(valDiff / (daysDiff+2) * 30.436);
-        return avg;
+        return Math.abs(valDiff / (daysDiff+2) * 30.436);
     }
 
     /**
@@ -115,7 +114,7 @@ public class F {
             IEntry below = items.get(i + 1);
 
             double value = above.getValue() - below.getValue();
-            double time = ((double)(above.getDte() - below.getDte()) / 60d / 60d / 24d);
+            double time = ((above.getDte() - below.getDte()) / 60d / 60d / 24d);
             double current_trend = (time != 0) ? value / time : 0d;
 
             trends.add(new Trend(Math.abs(current_trend), current_trend - last));
@@ -180,9 +179,9 @@ public class F {
     public static double costsWithDaysFix(final IMeter meter, double consumption, int daysX) {
         double fixPerDay = (meter.calcFixCostMonth() / 30.436);
         if(meter.isTypeNormal()) {
-            return (consumption * meter.getTarif_costs()) + (fixPerDay * (double)daysX);
+            return (consumption * meter.getTarif_costs()) + (fixPerDay * daysX);
         } else {
-            return (consumption * meter.getTarif_costs() * meter.getGas_convertion() * meter.getGas_calorific()) + (fixPerDay * (double) daysX);
+            return (consumption * meter.getTarif_costs() * meter.getGas_convertion() * meter.getGas_calorific()) + (fixPerDay * daysX);
         }
     }
 
