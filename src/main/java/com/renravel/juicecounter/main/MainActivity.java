@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity implements MeterEntryReloada
                     DialogPremium.show(MainActivity.this);
                     return true;
                 }
-                IEType ieType = new IEType(1, 4, null, false);
-                googleDriveAdapter.signInWithCode(12399, ieType);
+                IEType ieType = new IEType(IEType.DIST_DRIVE, IEType.TYPE_JSON, null, false);
+                googleDriveAdapter.signInWithCode(GoogleDriveAdapter.RC_SIGN_IN_TO_READ, ieType);
                 return true;
             }
             case R.id.menu_file_import:{
@@ -399,9 +399,9 @@ public class MainActivity extends AppCompatActivity implements MeterEntryReloada
 
         // The Drive and file branches run for every request code and each checks its own.
         googleDriveAdapter.fromActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. data is null when the chooser is cancelled.
-        if(requestCode == FILE_REQUEST_CODE && data != null && resultCode == -1) {
-            if(IEHelper.createFromFile(this, this, data.getData(), null, 4) == false){
+        // data is null when the chooser is cancelled.
+        if(requestCode == FILE_REQUEST_CODE && data != null && resultCode == RESULT_OK) {
+            if(IEHelper.createFromFile(this, this, data.getData(), null, IEType.TYPE_JSON) == false){
                 BeautifulToast.redToast(this, R.string.error_swr);
             }else{
                 BeautifulToast.greenToast(this, R.string.toast_imported);
