@@ -124,10 +124,10 @@ public class MainActivity extends AppCompatActivity implements MeterEntryReloada
         });
         navigationView.setItemIconTintList(null);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         buildDrawer();
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements MeterEntryReloada
      * runs on every reload.
      */
     private void buildDrawer(){
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         Global.setGroupDefault(this);
         if(Global.getGroupSet(this) != null){
             getSupportActionBar().setTitle(Global.getGroupSetObj(this).getTitle());

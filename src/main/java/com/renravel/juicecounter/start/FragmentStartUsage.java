@@ -42,8 +42,8 @@ public class FragmentStartUsage extends LinerLayoutFragment {
     public void onBuild() {
         // initSpinner attaches listeners to both views, so these fields must be set before
         // rebuildView runs.
-        spinner = (Spinner) getView().findViewById(R.id.fragment_usage_spinner);
-        switcher = (Switch) getView().findViewById(R.id.fragment_usage_switch);
+        spinner = getView().findViewById(R.id.fragment_usage_spinner);
+        switcher = getView().findViewById(R.id.fragment_usage_switch);
 
         rebuildView();
     }
