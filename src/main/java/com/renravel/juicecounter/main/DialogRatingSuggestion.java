@@ -46,10 +46,9 @@ public class DialogRatingSuggestion extends AlertDialog.Builder {
         setPositiveButton(mActivity.getResources().getString(R.string.rate_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String url = mUrl;
                 // ACTION_VIEW with the parsed URL lets the system choose an app that handles it.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
+                intent.setData(Uri.parse(mUrl));
                 mActivity.startActivity(intent);
                 dialog.dismiss();
                 Mem.set(mActivity, "rated", 1);

@@ -85,8 +85,7 @@ public class CardMeterInList extends CardExtender {
             consumption.setText(entries.get(0).getValueS());
             units.setText(meter.getUnits());
 
-            double os = F.getMonthAverage(getContext(), entries);
-            consumptionMonth.setText(F.doubleToStringP(os));
+            consumptionMonth.setText(F.doubleToStringP(F.getMonthAverage(getContext(), entries)));
             unitsMonth.setText(meter.getUnits());
             // Appends ": " and the entry date, as day and short month, to the label text from the
             // layout.
