@@ -94,23 +94,23 @@ public class CardUsageGroup extends CardExtender {
 
             //calc total
             double total = 0;
-            for (double eh : differences){
-                total = total + eh;
+            for (double difference : differences){
+                total = total + difference;
             }
 
             //create pie helper
             int index =   0;
-            for (double eh : differences){
+            for (double difference : differences){
                 // Share of the group total in percent, e.g. differences 30 and 10 give 75% and
                 // 25%. A total of 0 gives every meter 0%.
-                double percent = total == 0 ? 0 : (float) (eh*100/total);
+                double percent = total == 0 ? 0 : (float) (difference*100/total);
                 pieHelperArrayList.add(new PieHelper((float) percent,meters.get(index).getColorResource()));
 
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.i_pie_label,null);
                 TextView tv = view.findViewById(R.id.i_pie_label_dot);
                 TextView info = view.findViewById(R.id.i_pie_label_txt);
 
-                info.setText(meters.get(index).getTitle()+"\n"+F.doubleToStringP(percent)+"%\n"+F.doubleToStringP(eh)+meters.get(index).getUnits());
+                info.setText(meters.get(index).getTitle()+"\n"+F.doubleToStringP(percent)+"%\n"+F.doubleToStringP(difference)+meters.get(index).getUnits());
 
                 tv.setTextColor(meters.get(index).getColorResource());
                 info.setTextColor(meters.get(index).getColorResource());
@@ -139,10 +139,10 @@ public class CardUsageGroup extends CardExtender {
     private double calcSumYear(Dta dta, String year){
         int itemsNr = dta.getYearRawItems().get(year).size();
         if (itemsNr==0){return 0;}
-        Double firstDte = dta.getYearRawItems().get(year).get(0);
-        Double lastDte = dta.getYearRawItems().get(year).get(itemsNr-1);
+        Double firstValue = dta.getYearRawItems().get(year).get(0);
+        Double lastValue = dta.getYearRawItems().get(year).get(itemsNr-1);
 
-        return lastDte - firstDte;
+        return lastValue - firstValue;
     }
 
     /**
@@ -152,8 +152,8 @@ public class CardUsageGroup extends CardExtender {
         double sum = 0;
         try {
             int itemsNr = dta.getYearRawItems().get(year).size();
-            Double firstDte = dta.getYearRawItems().get(year).get(0);
-            Double lastDte = dta.getYearRawItems().get(year).get(itemsNr - 1);
+            Double firstValue = dta.getYearRawItems().get(year).get(0);
+            Double lastValue = dta.getYearRawItems().get(year).get(itemsNr - 1);
 
             int days = dta.getYearRawItems().get(year).size();
             if (days == 0) {
@@ -162,7 +162,7 @@ public class CardUsageGroup extends CardExtender {
 
             // Divides by the number of items in that year's list, e.g. first 100, last 400, 10
             // items give 300 * 30.436 / 10 = 913.08.
-            sum = (lastDte - firstDte) * (30.436) / days;
+            sum = (lastValue - firstValue) * (30.436) / days;
         }
         catch (Exception e){
             // A failure is reported and leaves sum at 0.
