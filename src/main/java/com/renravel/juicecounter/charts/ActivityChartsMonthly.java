@@ -50,7 +50,7 @@ public class ActivityChartsMonthly extends AppCompatActivity {
 
         IMeter meter = DbAdapterAll.meterGetById(this, meterId);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(meter.getTitle());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -84,7 +84,7 @@ public class ActivityChartsMonthly extends AppCompatActivity {
      * Spinner iniciatize
      */
     private void setupSpinner() {
-        Spinner spinner = (Spinner) findViewById(R.id.a_c_m_spinner);
+        Spinner spinner = findViewById(R.id.a_c_m_spinner);
         final List<String> spinnerArray =  new ArrayList<>();
         for (String key : dta.getYearRawItems().keySet()) {
             spinnerArray.add(key);
@@ -117,7 +117,7 @@ public class ActivityChartsMonthly extends AppCompatActivity {
     private void setupCharts(String year) {
         // Initialize chart.
         lineView = null;
-        lineView = (LineView) findViewById(R.id.line_view);
+        lineView = findViewById(R.id.line_view);
 
         ArrayList<ArrayList<Integer>> dataList = new ArrayList<>();
         ArrayList<Integer> values = new ArrayList<>();

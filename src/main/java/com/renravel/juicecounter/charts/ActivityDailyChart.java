@@ -45,7 +45,7 @@ public class ActivityDailyChart extends AppCompatActivity {
 
         IMeter meter = DbAdapterAll.meterGetById(this, meterId);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(meter.getTitle());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

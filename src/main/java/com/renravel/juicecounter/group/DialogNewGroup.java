@@ -62,7 +62,7 @@ public class DialogNewGroup extends DialogFragment  implements IconDialog.Callba
         if(group==null) builder.setTitle(getString(R.string.dialog_create_group));
         else builder.setTitle(getString(R.string.dialog_edit_group));
         builder.setView(view);
-        title=(EditText)view.findViewById(R.id.dialog_new_group_et);
+        title=view.findViewById(R.id.dialog_new_group_et);
         if(group!=null) title.setText(group.getTitle());
 
         iconIv =view.findViewById(R.id.dialog_new_group_icon);

@@ -42,10 +42,10 @@ public class GroupSpinnerAdapter extends ArrayAdapter<String> {
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = activity.getLayoutInflater();
         View mySpinner = inflater.inflate(R.layout.group_spinner, parent, false);
-        TextView main_text = (TextView) mySpinner .findViewById(R.id.spinner_text);
+        TextView main_text = mySpinner.findViewById(R.id.spinner_text);
         main_text.setVisibility(View.VISIBLE);
         main_text.setText(groups.get(position).getTitle());
-        ImageView left_icon = (ImageView)mySpinner .findViewById(R.id.spinner_icon);
+        ImageView left_icon = mySpinner.findViewById(R.id.spinner_icon);
         // May block until the icon pack has loaded, see IGroup.getIconDrawable.
         groups.get(position).setIconDrawable(activity, left_icon);
         return mySpinner;

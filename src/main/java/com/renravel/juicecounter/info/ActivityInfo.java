@@ -42,7 +42,7 @@ public class ActivityInfo extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.inview_app_info));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final TextView markdownView = (TextView) findViewById(R.id.a_i_md_view);
+        final TextView markdownView = findViewById(R.id.a_i_md_view);
         final AlertDialog loading = new SpotsDialog.Builder().setContext(this).build();
         loading.show();
 
