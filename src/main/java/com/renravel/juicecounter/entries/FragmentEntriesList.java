@@ -109,11 +109,11 @@ public class FragmentEntriesList extends SwipeRefreshRecycler {
         // entry list.
         List<Trend> trends = F.calculateTrends(entries);
 
-        RecyclerAdapter adapter1 = new RecyclerAdapter(entries);
-        adapter1.setTrends(trends);
+        RecyclerAdapter adapter = new RecyclerAdapter(entries);
+        adapter.setTrends(trends);
 
         getRecyclerView().setAdapter(null);
-        getRecyclerView().setAdapter(adapter1);
+        getRecyclerView().setAdapter(adapter);
 
         refreshFinished();
     }
