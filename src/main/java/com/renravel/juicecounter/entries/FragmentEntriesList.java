@@ -139,12 +139,10 @@ public class FragmentEntriesList extends SwipeRefreshRecycler {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if(viewType == TYPE_HEADER){
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_layout_cardview_shadow, parent, false);
-                HeaderViewHolder vh = new HeaderViewHolder(v);
-                return vh;
+                return new HeaderViewHolder(v);
             }else{
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.i_entry_row, parent, false);
-                ItemViewHolder vh = new ItemViewHolder(v);
-                return vh;
+                return new ItemViewHolder(v);
             }
         }
 

@@ -2,7 +2,6 @@ package com.renravel.juicecounter.group;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -147,8 +146,7 @@ public class DialogNewGroup extends DialogFragment  implements IconDialog.Callba
             Log.d("xxxxxxx", "?NuLLLLLL:");
             return;
         }
-        Drawable d = iconsIn[0].getDrawable(getContext());
-        iconIv.setImageDrawable(d);
+        iconIv.setImageDrawable(iconsIn[0].getDrawable(getContext()));
         // iconId is persisted only when the user presses save. Cancel discards it.
         iconId=iconsIn[0].getId();
     }
