@@ -123,13 +123,13 @@ public class ActivityChartsMonthly extends AppCompatActivity {
         ArrayList<Integer> values = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
 
-        for (IMonthlyRow items : dta.getMonthlyItems()) {
-            items.calc(this);
+        for (IMonthlyRow item : dta.getMonthlyItems()) {
+            item.calc(this);
             // The year is matched as a substring of the month id. calc runs for every row on every
             // selection, including rows of other years.
-            if (items.getMonthId().contains(year)) {
-                values.add(items.getSumAsInt());
-                labels.add(items.getMonthYearFormated("MMM"));
+            if (item.getMonthId().contains(year)) {
+                values.add(item.getSumAsInt());
+                labels.add(item.getMonthYearFormated("MMM"));
             }
         }
 
