@@ -47,17 +47,17 @@ public class DialogDriveFileChooser {
 
         final View v = View.inflate(context, R.layout.dialog_choose_drive_file, null);
 
-        RadioButton rButton = (RadioButton) v.findViewById(R.id.radio_json);
-        RadioButton rButtonCSV = (RadioButton) v.findViewById(R.id.radio_csv);
-        RadioGroup rGroup = (RadioGroup) v.findViewById(R.id.radiogroup);
-        LinearLayout radioSpinner = (LinearLayout) v.findViewById(R.id.radio_spinner);
-        filenameNoExt = (EditText) v.findViewById(R.id.d_df_filename);
-        filenameExtension = (TextView) v.findViewById(R.id.d_df_ext);
-        LinearLayout enterFilename = (LinearLayout) v.findViewById(R.id.d_df_enter_filename);
-        LinearLayout chooseFileLayout = (LinearLayout) v.findViewById(R.id.d_choose_file);
-        LinearLayout chooseDriveLayout = (LinearLayout) v.findViewById(R.id.d_choose_drive);
-        Spinner exportSpinner = (Spinner) v.findViewById(R.id.d_df_spinner); // Export "all" "mon"
-        LinearLayout exportSpinnerLL = (LinearLayout) v.findViewById(R.id.d_df_spinner_ll);
+        RadioButton rButton = v.findViewById(R.id.radio_json);
+        RadioButton rButtonCSV = v.findViewById(R.id.radio_csv);
+        RadioGroup rGroup = v.findViewById(R.id.radiogroup);
+        LinearLayout radioSpinner = v.findViewById(R.id.radio_spinner);
+        filenameNoExt = v.findViewById(R.id.d_df_filename);
+        filenameExtension = v.findViewById(R.id.d_df_ext);
+        LinearLayout enterFilename = v.findViewById(R.id.d_df_enter_filename);
+        LinearLayout chooseFileLayout = v.findViewById(R.id.d_choose_file);
+        LinearLayout chooseDriveLayout = v.findViewById(R.id.d_choose_drive);
+        Spinner exportSpinner = v.findViewById(R.id.d_df_spinner); // Export "all" "mon"
+        LinearLayout exportSpinnerLL = v.findViewById(R.id.d_df_spinner_ll);
 
 
         // Only one radio button is ever visible and checked. A CSV request selects TYPE_CSV,
